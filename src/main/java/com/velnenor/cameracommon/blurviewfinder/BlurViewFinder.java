@@ -130,8 +130,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
             case ImageFormat.NV21:
                 // Example: 640x480 gives a 307200 byte Y plane and a 153600 byte interleaved VU
                 // plane, 460800 bytes in all.
-                this.bufferY = ByteBuffer.allocateDirect(size.width() * size.height());
-                this.bufferVu = ByteBuffer.allocateDirect(size.width() * size.height() / 2);
+                this.bufferY = ByteBuffer.allocate(size.width() * size.height());
+                this.bufferVu = ByteBuffer.allocate(size.width() * size.height() / 2);
                 break;
 
             default:

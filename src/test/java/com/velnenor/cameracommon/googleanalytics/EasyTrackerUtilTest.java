@@ -1,0 +1,59 @@
+package com.velnenor.cameracommon.googleanalytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.provider.Settings;
+
+import com.velnenor.android.addoncamera.timeshift.LenientContextImplShadow;
+import com.velnenor.android.addoncamera.timeshift.TimeShiftActivity;
+import com.velnenor.gahelper.GaHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LenientContextImplShadow.class)
+public class EasyTrackerUtilTest {
+
+    private static List<String> hits() {
+        List<String> hits = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV2")) {
+            hits.add(item.msg);
+        }
+        return hits;
+    }
+
+    private static void runActivity() {
+        Robolectric.buildActivity(TimeShiftActivity.class).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void reportsStartViewAndStopWithBuildDimensions() {
+        runActivity();
+        String dimensions = " {1=" + Build.ID + ", 2=" + Build.MODEL + ", 3=100, 4=" + Build.TYPE + "}";
+        List<String> hits = hits();
+        assertEquals("hit: activityStart TimeShiftActivity" + dimensions, hits.get(0));
+        assertEquals("hit: view TimeShift" + dimensions, hits.get(1));
+        assertEquals("dispatched: activityStart TimeShiftActivity" + dimensions, hits.get(2));
+        assertEquals("dispatched: view TimeShift" + dimensions, hits.get(3));
+        assertEquals("hit: activityStop TimeShiftActivity" + dimensions, hits.get(4));
+    }
+
+    @Test
+    public void recordsNothingWithoutConsent() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                GaHelper.USAGE_DATA_CONSENT, 0);
+        runActivity();
+        assertTrue(hits().isEmpty());
+    }
+}
