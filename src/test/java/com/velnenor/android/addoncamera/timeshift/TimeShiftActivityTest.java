@@ -36,7 +36,7 @@ public class TimeShiftActivityTest {
         assertEquals("Misc", ((TextView) misc.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, root.getChildAt(2).getVisibility());
 
-        controller.pause().stop().destroy();
+        controller.pause().stop();
         assertFalse(activity.isFinishing());
     }
 }
