@@ -2,8 +2,6 @@ package com.velnenor.android.addoncamera.timeshift.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -260,24 +258,16 @@ public class SettingsMenuTest {
         Dialog second = choose(openCommonTab(), "Shutter sound");
         choose(second, "Off");
         assertSame(ShutterSound.OFF, storedSettings().get(CommonSettingKey.SHUTTER_SOUND));
-        assertEquals(0, ShadowMediaActionSoundCount.get());
+        assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         choose(second, "On");
-        assertEquals(1, ShadowMediaActionSoundCount.get());
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
     }
 
     @Test
     public void termsOfUseShowsTheTerms() {
         start();
         choose(openCommonTab(), "Terms of use");
-        assertNotSame(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(mActivity.getString(R.string.cam_strings_term_of_use_txt),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static class ShadowMediaActionSoundCount {
-        static int get() {
-            return org.robolectric.shadows.ShadowMediaActionSound
-                    .getPlayCount(MediaActionSound.SHUTTER_CLICK);
-        }
     }
 }
