@@ -72,11 +72,9 @@ public class SettingDialogStack {
      */
     public void closeCurrentDialog() {
         if (!mDialogs.isEmpty()) {
-            Dialog dialog = mDialogs.remove(mDialogs.size() - 1);
+            Dialog dialog = mDialogs.get(mDialogs.size() - 1);
+            forget(dialog);
             dialog.dismiss();
-            if (dialog == mMenuDialog) {
-                mMenuDialog = null;
-            }
         }
     }
 
@@ -126,14 +124,18 @@ public class SettingDialogStack {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                mDialogs.remove(dialog);
-                if (dialog == mMenuDialog) {
-                    mMenuDialog = null;
-                }
+                forget(dialog);
             }
         });
         mDialogs.add(dialog);
         dialog.show();
         return dialog;
+    }
+
+    private void forget(Dialog dialog) {
+        mDialogs.remove(dialog);
+        if (dialog == mMenuDialog) {
+            mMenuDialog = null;
+        }
     }
 }
