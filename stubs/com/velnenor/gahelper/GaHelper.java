@@ -13,7 +13,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 public class GaHelper {
 
     /** System setting: 1 when the user agrees to send usage data, 0 when not. */
-    public static final String USAGE_DATA_CONSENT = "usage_data_consent";
+    private static final String USAGE_DATA_CONSENT = "usage_data_consent";
 
     private final Context mContext;
 

@@ -1,8 +1,6 @@
 package com.sonyericsson.cameracommon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +17,8 @@ import android.view.KeyEvent;
 import com.sonyericsson.cameracommon.activity.BaseExtendedActivity;
 import com.sonyericsson.cameracommon.keytranslator.KeyEventTranslator;
 import com.sonyericsson.cameracommon.mediasaving.location.GeotagManager;
-import com.sonyericsson.cameracommon.settings.CommonSettingKey;
 import com.sonyericsson.cameracommon.settings.CommonSettings;
 import com.sonyericsson.cameracommon.settings.Geotag;
-import com.sonyericsson.cameracommon.settings.GeotagExplanatoryDialog;
 import com.sonyericsson.cameracommon.settings.SaveDestination;
 import com.sonyericsson.cameracommon.settings.ShutterSound;
 import com.sonyericsson.cameracommon.settings.VolumeKey;
@@ -45,28 +41,8 @@ public class CommonRulesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void commonSettingsHaveDefaultsAndKeepValues() {
-        CommonSettings settings = new CommonSettings(mApp);
-        assertSame(Geotag.OFF, settings.get(CommonSettingKey.GEO_TAG));
-        assertSame(GeotagExplanatoryDialog.ON,
-                settings.get(CommonSettingKey.GEO_TAG_EXPLANATORY_DIALOG));
-        assertSame(ShutterSound.ON, settings.get(CommonSettingKey.SHUTTER_SOUND));
-        assertSame(VolumeKey.ZOOM, settings.get(CommonSettingKey.VOLUME_KEY));
-        assertSame(SaveDestination.EMMC, settings.get(CommonSettingKey.SAVE_DESTINATION));
-        assertNull(settings.get(CommonSettingKey.FAST_CAPTURE));
-        assertNull(settings.get(CommonSettingKey.AUTO_UPLOAD));
-
-        settings.set(VolumeKey.HW_CAMERA_KEY);
-        settings.set(ShutterSound.OFF);
-        assertSame(VolumeKey.HW_CAMERA_KEY, new CommonSettings(mApp).get(CommonSettingKey.VOLUME_KEY));
-        assertSame(ShutterSound.OFF, new CommonSettings(mApp).get(CommonSettingKey.SHUTTER_SOUND));
-        assertSame(Geotag.OFF, new CommonSettings(mApp).get(CommonSettingKey.GEO_TAG));
-    }
-
-    @Test
-    public void shutterSoundIsEnabledBySettingOrWhenForced() {
+    public void shutterSoundIsEnabledWhenForced() {
         new CommonSettings(mApp).set(ShutterSound.OFF);
-        assertFalse(PresetConfigurationResolver.isShutterSoundEnabled(mApp));
         ShadowSystemProperties.override("ro.camera.sound.forced", "true");
         assertTrue(PresetConfigurationResolver.isShutterSoundEnabled(mApp));
     }

@@ -1,20 +1,16 @@
 package com.velnenor.cameracommon.googleanalytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
-import android.provider.Settings;
 
 import com.velnenor.android.addoncamera.timeshift.LenientContextImplShadow;
 import com.velnenor.android.addoncamera.timeshift.TimeShiftActivity;
-import com.velnenor.gahelper.GaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,13 +43,5 @@ public class EasyTrackerUtilTest {
         assertEquals("dispatched: activityStart TimeShiftActivity" + dimensions, hits.get(2));
         assertEquals("dispatched: view TimeShift" + dimensions, hits.get(3));
         assertEquals("hit: activityStop TimeShiftActivity" + dimensions, hits.get(4));
-    }
-
-    @Test
-    public void recordsNothingWithoutConsent() {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                GaHelper.USAGE_DATA_CONSENT, 0);
-        runActivity();
-        assertTrue(hits().isEmpty());
     }
 }

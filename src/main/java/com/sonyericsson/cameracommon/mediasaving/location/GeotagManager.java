@@ -59,7 +59,8 @@ public class GeotagManager implements LocationListener {
      * @param value The new geotag value.
      * @param activity The activity.
      * @param settingDialogStack The setting dialogs, closed before the explanation shows.
-     * @param listener Told whether geotagging is to be used.
+     * @param listener Told whether geotagging is to be used: ON was chosen and location can be
+     *            used.
      */
     public void setGeotag(CommonSettingValue value, final BaseExtendedActivity activity,
             SettingDialogStack settingDialogStack, final GeotagSettingListener listener) {
@@ -73,12 +74,12 @@ public class GeotagManager implements LocationListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.getCommonSettings().set(GeotagExplanatoryDialog.OFF);
-                            listener.onSet(true);
+                            listener.onSet(getGeotag(activity, Geotag.ON) == Geotag.ON);
                         }
                     })
                     .show();
         } else {
-            listener.onSet(value == Geotag.ON);
+            listener.onSet(getGeotag(activity, (Geotag) value) == Geotag.ON);
         }
     }
 

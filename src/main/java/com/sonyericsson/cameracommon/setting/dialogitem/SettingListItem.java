@@ -16,6 +16,9 @@ import com.sonyericsson.cameracommon.setting.settingitem.SettingItem;
  */
 public class SettingListItem extends SettingDialogItem {
 
+    /** The dialog item type of a setting's values, one of which is selected. */
+    private static final int TYPE_VALUE = 3;
+
     private final View mContainer;
     private final View mBackground;
     private final ImageView mIcon;
@@ -27,9 +30,19 @@ public class SettingListItem extends SettingDialogItem {
         mBackground = mContainer.findViewById(R.id.background);
         mIcon = (ImageView) mContainer.findViewById(R.id.icon);
         mText = (TextView) mContainer.findViewById(R.id.text);
+        mContainer.setTag(settingItem);
         mBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getItem().getDialogItemType() == TYPE_VALUE) {
+                    // The tapped value becomes the one selected in its open layer.
+                    ViewGroup layer = (ViewGroup) mContainer.getParent();
+                    for (int i = 0; i < layer.getChildCount(); i++) {
+                        View row = layer.getChildAt(i);
+                        ((SettingItem) row.getTag()).setSelected(row == mContainer);
+                        row.findViewById(R.id.background).setSelected(row == mContainer);
+                    }
+                }
                 select(getItem());
             }
         });

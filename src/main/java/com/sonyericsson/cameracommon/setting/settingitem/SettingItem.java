@@ -37,6 +37,10 @@ public abstract class SettingItem {
         return mSelected;
     }
 
+    public void setSelected(boolean selected) {
+        mSelected = selected;
+    }
+
     public List<SettingItem> getChildren() {
         return mChildren;
     }

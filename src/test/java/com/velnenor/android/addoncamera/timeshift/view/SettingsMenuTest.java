@@ -29,6 +29,7 @@ import com.sonyericsson.cameracommon.autoupload.AutoUploadSettings;
 import com.sonyericsson.cameracommon.settings.CommonSettingKey;
 import com.sonyericsson.cameracommon.settings.CommonSettings;
 import com.sonyericsson.cameracommon.settings.Geotag;
+import com.sonyericsson.cameracommon.settings.GeotagExplanatoryDialog;
 import com.sonyericsson.cameracommon.settings.SaveDestination;
 import com.sonyericsson.cameracommon.settings.ShutterSound;
 import com.sonyericsson.cameracommon.settings.VolumeKey;
@@ -222,12 +223,19 @@ public class SettingsMenuTest {
     @Test
     public void geotagOnShowsExplanationOnceAndListensForLocation() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager =
                 (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         start();
+        choose(choose(openCommonTab(), "Geotagging"), "On");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Geotag.OFF, storedSettings().get(CommonSettingKey.GEO_TAG));
+
+        storedSettings().set(GeotagExplanatoryDialog.ON);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Dialog menu = openCommonTab();
         choose(choose(menu, "Geotagging"), "On");
         assertFalse(menu.isShowing());
@@ -245,6 +253,7 @@ public class SettingsMenuTest {
         Dialog second = choose(openCommonTab(), "Geotagging");
         assertTrue(row(second, "On").isSelected());
         choose(second, "Off");
+        assertTrue(row(second, "Off").isSelected());
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         choose(second, "On");
         assertSame(explanation, ShadowAlertDialog.getLatestAlertDialog());
@@ -255,12 +264,18 @@ public class SettingsMenuTest {
     @Test
     public void shutterSoundOnPlaysTheSoundAndOffDoesNot() {
         start();
-        Dialog second = choose(openCommonTab(), "Shutter sound");
-        choose(second, "Off");
-        assertSame(ShutterSound.OFF, storedSettings().get(CommonSettingKey.SHUTTER_SOUND));
-        assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        Dialog menu = openCommonTab();
+        Dialog second = choose(menu, "Shutter sound");
         choose(second, "On");
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        choose(second, "Off");
+        assertSame(ShutterSound.OFF, storedSettings().get(CommonSettingKey.SHUTTER_SOUND));
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        assertTrue(row(second, "Off").isSelected());
+        assertFalse(row(second, "On").isSelected());
+
+        second.cancel();
+        assertTrue(row(choose(menu, "Shutter sound"), "Off").isSelected());
     }
 
     @Test
