@@ -580,8 +580,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
         } else {
             int length = (height - width) / 2;
             GLES20.glViewport(
-                    0,
                     -1 * length,
+                    0,
                     height,
                     height
             );
@@ -647,9 +647,11 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
         float[] rootGM = new float[16];
         Matrix.setIdentityM(rootGM, 0);
         // rootGM ends up as parallel projection * eye matrix. The eye sits at z = 100, and the
-        // ortho range 0..200 keeps z between -100 and 100 visible.
+        // ortho range 0..200 keeps z between -100 and 100 visible. The result array must not
+        // overlap an input, so the eye product goes to its own array.
+        float[] eyeGM = new float[16];
         Matrix.multiplyMM(
-                rootGM,
+                eyeGM,
                 0,
                 EYE_SIGHT_MATRIX,
                 0,
@@ -661,7 +663,7 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
                 0,
                 PARALLEL_PROJECTION_MATRIX,
                 0,
-                rootGM,
+                eyeGM,
                 0
         );
 

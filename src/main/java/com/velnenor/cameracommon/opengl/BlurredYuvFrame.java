@@ -129,10 +129,13 @@ public class BlurredYuvFrame extends YuvFrame {
         // Reversed relative to x because screen y grows downward while GL y grows upward.
         int difHeight = screenSize.height() / 2 - bokehArea.centerY();
 
-        float normalizedDifWidth = difWidth / (float)screenSize.width();
-        float normalizedDifHeight = difHeight / (float)screenSize.width();
+        // The viewport is a square with the side of the longer view edge, so both offsets are
+        // normalized by that side.
+        float longerSide = Math.max(screenSize.width(), screenSize.height());
+        float normalizedDifWidth = difWidth / longerSide;
+        float normalizedDifHeight = difHeight / longerSide;
         // Doubled because normalized device coordinates span -1..1. For example, centerX 810 on a
-        // 1080-wide view gives 270/1080*2 = 0.5.
+        // 1080-wide landscape view gives 270/1080*2 = 0.5.
         translate(normalizedDifWidth * 2, normalizedDifHeight * 2, 0.1f);
     }
 

@@ -96,11 +96,11 @@ public class Rgb888Frame extends RenderBase implements AlphaBlendable {
         mRgb888Buffer = rgb888Buffer;
         mFrameWidth = frameWidth;
         mFrameHeight = frameHeight;
-        // Uploads immediately, so this must run on the GL thread. GL_LUMINANCE_ALPHA reads 2 bytes
-        // per pixel, so 640x480 needs 614400 bytes.
+        // Uploads immediately, so this must run on the GL thread. GL_RGB reads 3 bytes per pixel,
+        // so 640x480 needs 921600 bytes.
         createTextureAndSetTo(
                 mTexture[TEXTURE_INDEX_0], mFrameWidth, mFrameHeight,
-                mRgb888Buffer, GLES20.GL_LUMINANCE_ALPHA);
+                mRgb888Buffer, GLES20.GL_RGB);
     }
 
     protected void createTextureAndSetTo(
@@ -199,9 +199,11 @@ public class Rgb888Frame extends RenderBase implements AlphaBlendable {
 
         float[] mvpMatrix = new float[16];
         Matrix.setIdentityM(mvpMatrix, 0);
-        // The result is global * local, so the local transform is applied to vertices first.
-        Matrix.multiplyMM(mvpMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, mvpMatrix, 0);
+        // The result is global * local, so the local transform is applied to vertices first. The
+        // result array must not overlap an input, so the local product goes to its own array.
+        float[] localMatrix = new float[16];
+        Matrix.multiplyMM(localMatrix, 0, mSequencedLocalMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mGlobalMatrix, 0, localMatrix, 0);
         GLES20.glUniformMatrix4fv(mMvpMatrixInGLSL, 1, false, mvpMatrix, 0);
 
         // Four strip vertices draw the full quad as two triangles.

@@ -1,5 +1,6 @@
 package com.velnenor.cameracommon.blurviewfinder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -37,12 +43,34 @@ public class BlurViewFinderTest {
     private ActivityController<TimeShiftActivity> mController;
     private BlurViewFinder mView;
 
+    /** Records the viewport and the last model-view-projection matrix given to GL. */
+    @Implements(GLES20.class)
+    public static class RecordingGles20 extends ShadowGLES20 {
+        static int[] sViewport;
+        static float[] sMvpMatrix;
+
+        @Implementation
+        protected static void glViewport(int x, int y, int width, int height) {
+            sViewport = new int[] {x, y, width, height};
+        }
+
+        @Implementation
+        protected static void glUniformMatrix4fv(
+                int location, int count, boolean transpose, float[] value, int offset) {
+            sMvpMatrix = Arrays.copyOfRange(value, offset, offset + 16);
+        }
+    }
+
     private BlurViewFinder startWithSurface() {
+        return startWithSurface(640, 480);
+    }
+
+    private BlurViewFinder startWithSurface(int width, int height) {
         mController = Robolectric.buildActivity(TimeShiftActivity.class).setup();
         ViewGroup screen = (ViewGroup) mController.get().findViewById(android.R.id.content);
         mView = (BlurViewFinder) ((ViewGroup) screen.getChildAt(0)).getChildAt(0);
-        mView.layout(0, 0, 640, 480);
-        mView.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        mView.layout(0, 0, width, height);
+        mView.onSurfaceTextureAvailable(new SurfaceTexture(0), width, height);
         awaitGlThread();
         return mView;
     }
@@ -92,6 +120,23 @@ public class BlurViewFinderTest {
         mView.request(FRAME);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, mView.getAlpha(), 0f);
+    }
+
+    @Test
+    @Config(shadows = {LenientContextImplShadow.class, RecordingGles20.class})
+    public void portraitSurfaceCentresTheViewportAndPlacesBlurAreas() {
+        startWithSurface(480, 640);
+        assertArrayEquals(new int[] {-80, 0, 640, 640}, RecordingGles20.sViewport);
+
+        Rect portrait = new Rect(0, 0, 480, 640);
+        mView.setParameters(portrait, ImageFormat.NV21, portrait);
+        mView.setBlurTargetAreas(Arrays.asList(new Rect(0, 0, 240, 320)));
+        requestFrame(new byte[480 * 640 * 3 / 2]);
+        // The overlay renders last; its quad's centre must land on the area's centre (120, 160).
+        float[] centre = new float[4];
+        Matrix.multiplyMV(centre, 0, RecordingGles20.sMvpMatrix, 0, new float[] {0, 0, 0, 1}, 0);
+        assertEquals(120f, -80 + (centre[0] + 1) / 2 * 640, 0.5f);
+        assertEquals(160f, 640 - (centre[1] + 1) / 2 * 640, 0.5f);
     }
 
     @Test
