@@ -63,22 +63,22 @@ public class BlurredYuvFrame extends YuvFrame {
 
         // If a uniform is absent from the program, its location is -1 and the glUniform call is
         // ignored without error.
-        final int widthResource = GLES20.glGetUniformLocation(program, "uTextureWidth");
-        GLES20.glUniform1i(widthResource, mImageWidth);
-        final int heightResource = GLES20.glGetUniformLocation(program, "uTextureHeight");
-        GLES20.glUniform1i(heightResource, mImageHeight);
+        final int uniTextureWidth = GLES20.glGetUniformLocation(program, "uTextureWidth");
+        GLES20.glUniform1i(uniTextureWidth, mImageWidth);
+        final int uniTextureHeight = GLES20.glGetUniformLocation(program, "uTextureHeight");
+        GLES20.glUniform1i(uniTextureHeight, mImageHeight);
 
-        final int blurSpreadResource = GLES20.glGetUniformLocation(program, "uBlurSpread");
-        GLES20.glUniform1f(blurSpreadResource, BLUR_SPREAD_LEVEL);
+        final int uniBlurSpread = GLES20.glGetUniformLocation(program, "uBlurSpread");
+        GLES20.glUniform1f(uniBlurSpread, BLUR_SPREAD_LEVEL);
 
-        final int blurSpreadLod = GLES20.glGetUniformLocation(program, "uLod");
-        GLES20.glUniform1f(blurSpreadLod, LOD);
+        final int uniLod = GLES20.glGetUniformLocation(program, "uLod");
+        GLES20.glUniform1f(uniLod, LOD);
 
-        final int spreadOffset = GLES20.glGetUniformLocation(program, "uSpreadOffset");
-        GLES20.glUniform1f(spreadOffset, SPREAD_OFFSET);
+        final int uniSpreadOffset = GLES20.glGetUniformLocation(program, "uSpreadOffset");
+        GLES20.glUniform1f(uniSpreadOffset, SPREAD_OFFSET);
 
-        final int centerWeight = GLES20.glGetUniformLocation(program, "uCenterWeight");
-        GLES20.glUniform1f(centerWeight, CENTER_WEIGHT);
+        final int uniCenterWeight = GLES20.glGetUniformLocation(program, "uCenterWeight");
+        GLES20.glUniform1f(uniCenterWeight, CENTER_WEIGHT);
     }
 
     /**
