@@ -48,8 +48,7 @@ public class CommonSettingChanger implements SettingChangerInterface<CommonSetti
                 }
                 break;
             case GEO_TAG:
-                CommonSettingValue value = item.getData();
-                mActivity.getGeoTagManager().setGeotag(value, mActivity,
+                mActivity.getGeoTagManager().setGeotag(item.getData(), mActivity,
                         mSettingDialogStack,
                         new GeotagDialogListener());
                 isTarget = true;

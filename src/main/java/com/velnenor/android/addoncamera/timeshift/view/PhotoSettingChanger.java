@@ -18,7 +18,6 @@ public class PhotoSettingChanger implements SettingChangerInterface<SavePhotos> 
 
     @Override
     public void changeValue(TypedSettingItem<SavePhotos> item) {
-        SavePhotos key = item.getData();
-        mPref.setParamFromSP(SavePhotos.getSharedPrefsKey(), key.getValue());
+        mPref.setParamFromSP(SavePhotos.getSharedPrefsKey(), item.getData().getValue());
     }
 }
