@@ -576,7 +576,7 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
                     width
             );
             mScreenWidthNorm = 1.0f;
-            mScreenHeightNorm = (float) height / (float) width;
+            mScreenHeightNorm = (float) height / width;
         } else {
             int length = (height - width) / 2;
             GLES20.glViewport(
@@ -585,7 +585,7 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
                     height,
                     height
             );
-            mScreenWidthNorm = (float) height / (float) width;
+            mScreenWidthNorm = (float) height / width;
             mScreenHeightNorm = 1.0f;
         }
     }
@@ -696,8 +696,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
         }
 
         // Render with GLSL.
-        float baseScaleX = (float) outputArea.width() / (float) surfaceWidth;
-        float baseScaleY = (float) outputArea.height() / (float) surfaceHeight;
+        float baseScaleX = (float) outputArea.width() / surfaceWidth;
+        float baseScaleY = (float) outputArea.height() / surfaceHeight;
         if (mBase != null) {
             mBase.setTextureYvu(
                     input.size.width(),
@@ -715,8 +715,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
             // The offset is in GL units of half the surface width; with a 1920 surface and center
             // x 1200 it is (1200 - 960) / 960 = 0.25.
             mBase.translate(
-                    (outputArea.centerX() - ((float) surfaceWidth / 2.0f)) / ((float) surfaceWidth / 2.0f),
-                    (outputArea.centerY() - ((float) surfaceHeight / 2.0f)) / ((float) surfaceWidth / 2.0f),
+                    (outputArea.centerX() - (surfaceWidth / 2.0f)) / (surfaceWidth / 2.0f),
+                    (outputArea.centerY() - (surfaceHeight / 2.0f)) / (surfaceWidth / 2.0f),
                     0.0f
             );
             mBase.render();
@@ -732,8 +732,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
             );
             overlay.frame.setGlobalMatrix(rootGM);
             overlay.frame.scale(
-                    (float) outputArea.width() / (float) surfaceWidth,
-                    (float) outputArea.height() / (float) surfaceHeight,
+                    (float) outputArea.width() / surfaceWidth,
+                    (float) outputArea.height() / surfaceHeight,
                     1f
             );
 
@@ -757,8 +757,8 @@ public class BlurViewFinder extends ExtendedGLTextureView implements
             }
 
             overlay.frame.translate(
-                    (outputArea.centerX() - ((float) surfaceWidth / 2.0f)) / ((float) surfaceWidth / 2.0f),
-                    (outputArea.centerY() - ((float) surfaceHeight / 2.0f)) / ((float) surfaceWidth / 2.0f),
+                    (outputArea.centerX() - (surfaceWidth / 2.0f)) / (surfaceWidth / 2.0f),
+                    (outputArea.centerY() - (surfaceHeight / 2.0f)) / (surfaceWidth / 2.0f),
                     0.0f
             );
             // One controller is shared by all overlays; each overlay is set as its target in turn.
