@@ -44,7 +44,7 @@ public interface SettingComponent {
      *
      * @param listener call back listener.
      */
-    public void setSettingComponectListener(SettingComponectListener listener);
+    public void setSettingComponentListener(SettingComponentListener listener);
 
     /**
      * When orientation is changes this function will be called.

@@ -3,7 +3,7 @@ package com.sonyericsson.cameracommon.settings;
 /**
  * Interface for menu element listener.
  */
-public interface SettingComponectListener {
+public interface SettingComponentListener {
 
     /**
      * Call when open menu.
