@@ -16,7 +16,7 @@ public class TimeShiftParamSharedPrefWrapper {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    public void setParamFromSP(String key, String value) {
+    public void setParamToSP(String key, String value) {
         mPreferences.edit().putString(key, value).apply();
     }
 

@@ -18,6 +18,6 @@ public class PhotoSettingChanger implements SettingChangerInterface<SavePhotos> 
 
     @Override
     public void changeValue(TypedSettingItem<SavePhotos> item) {
-        mPref.setParamFromSP(SavePhotos.getSharedPrefsKey(), item.getData().getValue());
+        mPref.setParamToSP(SavePhotos.getSharedPrefsKey(), item.getData().getValue());
     }
 }
